@@ -1,0 +1,28 @@
+package lzd.game.dat;
+
+import android.os.AsyncTask;
+
+import lzd.game.tool.Web;
+
+import org.json.JSONObject;
+
+public class CompanysTask extends AsyncTask<JSONObject, String, JSONObject> {
+    private Web web;
+
+    public CompanysTask(Web web) {
+        this.web = web;
+    }
+
+    @Override
+    protected JSONObject doInBackground(JSONObject... arg0) {
+        JSONObject js = null;
+        try {
+            String str = web.doPostForString(null, "usr/companys.d");
+            js = new JSONObject(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return js;
+    }
+
+}
