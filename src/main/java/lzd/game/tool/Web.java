@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Web {
-    private final String UrlHeader = "http://203.0.113.10:9011/safeEden/r/p/d/";
+    private final String UrlHeader = System.getProperty("lzd.game.web", "http://203.0.113.10:9011/safeEden/r/p/d/");
     private HttpClient httpClient;
     private boolean bvisble = true;
     private int live = 0;
