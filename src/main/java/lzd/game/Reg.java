@@ -92,6 +92,8 @@ public class Reg extends MgrView {
 								ss.putString("zhanghao", getEditString(R.id.zhanhao));
 								ss.putString("pass", getEditString(R.id.pass));
 								ss.commit();
+								arg.zhanghao = getEditString(R.id.zhanhao);
+								arg.pass = getEditString(R.id.pass);
 								if(arg.refresh(result))
 									parentFinish.onFinish(true, Reg.this);
 							}
