@@ -135,7 +135,8 @@ public class GameServer {
                 return u == null ? msg("没有该用户") : obj("gk", stageResults(u, num(p.get("Glval"))));
             }
             case "usr/upminfo.d": return ranking(num(p.get("month")) == 6, num(p.get("type")) == 1);
-            case "usr/xszm.d": {
+            case "usr/xszm.d":
+            case "xszm.d": {
                 Player u = byUid(p.get("uid"));
                 String sfz = p.getOrDefault("sfz", "");
                 if (u == null || !sfz.matches("\\d{14}(\\d{3})?[\\dXx]")) return 400;
