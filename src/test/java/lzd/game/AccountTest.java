@@ -54,13 +54,14 @@ public class AccountTest extends GameTest {
 	}
 
 	@Test
-	public void personalInfoShowsPlayerAndCertificate() {
+	public void personalInfoShowsPlayerAndCertificate() throws Exception {
 		String zh = register("信息公司");
+		int pm = post("usr/login.d", "uzh", zh, "upass", md5("pw")).getInt("pm");
 		click(R.id.grxx);
 		awaitScreen(Agrxx.class);
 		String info = text(R.id.xinxi);
 		assertTrue(info, info.contains("N" + zh) && info.contains("信息公司") && info.contains("安全小兵"));
-		assertTrue(text(R.id.xinxi2).contains("总排名:"));
+		assertTrue(text(R.id.xinxi2).contains("总排名:" + pm));
 
 		click(R.id.xszm);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
