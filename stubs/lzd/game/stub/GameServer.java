@@ -145,7 +145,7 @@ public class GameServer {
             case "ugetquest.d": {
                 Player u = byUid(p.get("uid"));
                 int level = num(p.get("slval"));
-                if (u == null || level < 1 || level > u.slval) return msg(u == null ? "没有该用户" : "关卡未开放");
+                if (u == null || level < 1) return msg(u == null ? "没有该用户" : "没有该关卡");
                 List<Object> qs = new ArrayList<>();
                 for (String[] q : questions(level))
                     qs.add(obj("quest", q[0], "daan", List.of(q).subList(1, q.length - 1)));
@@ -191,7 +191,7 @@ public class GameServer {
     private Map<String, Object> answer(Map<String, String> p) {
         Player u = byUid(p.get("uid"));
         int level = num(p.get("slval"));
-        if (u == null || level < 1 || level > u.slval) return msg(u == null ? "没有该用户" : "关卡未开放");
+        if (u == null || level < 1) return msg(u == null ? "没有该用户" : "没有该关卡");
         List<String[]> qs = questions(level);
         String[] ans = p.getOrDefault("ans", "").split(",", -1);
         int right = 0, total = qs.size();
