@@ -76,14 +76,22 @@ public class AccountTest extends GameTest {
 		assertEquals(View.GONE, zm.getVisibility());
 	}
 
+	/** From personal info, changes the company and checks that personal info shows it. */
+	private void changeCompanyShows(String company) {
+		click(R.id.chgusr);
+		awaitScreen(UsrChg.class);
+		type(R.id.company, company);
+		click(R.id.submit);
+		awaitScreen(Agrxx.class);
+		assertTrue(text(R.id.xinxi).contains(company));
+	}
+
 	@Test
 	public void changeAccountAfterRegisterShowsNewCompany() {
 		register("旧公司");
-		toChange();
-		type(R.id.company, "新公司");
-		click(R.id.submit);
+		click(R.id.grxx);
 		awaitScreen(Agrxx.class);
-		assertTrue(text(R.id.xinxi).contains("新公司"));
+		changeCompanyShows("新公司");
 	}
 
 	@Test
@@ -125,6 +133,18 @@ public class AccountTest extends GameTest {
 		click(R.id.reg);
 		awaitToast(post("usr/reg.d", "uzh", zh, "uname", "R", "upass", md5("pw"), "company", "C").getString("msg"));
 		assertFalse(screen() instanceof Aqdby);
+	}
+
+	@Test
+	public void refusedCertificateLeavesNextRequestAnswered() {
+		register("证明公司");
+		click(R.id.grxx);
+		awaitScreen(Agrxx.class);
+		click(R.id.xszm);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> view(R.id.zm).getVisibility() == View.VISIBLE);
+		click(R.id.zm);
+		changeCompanyShows("后来公司");
 	}
 
 	@Test

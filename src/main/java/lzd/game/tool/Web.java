@@ -69,6 +69,8 @@ public class Web {
     private static boolean isResponseOk(HttpResponse httpResp) {
         int code = httpResp.getStatusLine().getStatusCode();
         boolean bok = code == 200 || code == 304;
+        if (!bok)
+            EntityUtils.consumeQuietly(httpResp.getEntity());
         return bok;
     }
 
