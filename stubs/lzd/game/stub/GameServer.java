@@ -200,7 +200,7 @@ public class GameServer {
         double share = (double) right / total;
         int star = right == total ? 3 : share >= 0.8 ? 2 : share >= 0.6 ? 1 : 0;
         u.points.add(new long[] {System.currentTimeMillis(), right * 10L});
-        u.shour += total;
+        u.shour += total * 100;
         u.stars.merge(level, star, Math::max);
         if (star > 0 && level == u.slval) u.slval++;
         Map<String, Object> r = fields(u);
