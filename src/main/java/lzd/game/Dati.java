@@ -106,11 +106,10 @@ public class Dati extends MgrView {
 		return root;
 	}
 
-	private TextView setText(int resid, String txt) {
+	private void setText(int resid, String txt) {
 		TextView t = (TextView) root.findViewById(resid);
 		arg.setFont(t);
 		t.setText(txt);
-		return t;
 	}
 
 	/**

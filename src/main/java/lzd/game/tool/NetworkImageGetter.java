@@ -16,14 +16,11 @@ public class NetworkImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(final String source) {
         FutureTask<Drawable> task = new FutureTask<Drawable>(() -> {
-            InputStream in = new URL(source).openStream();
-            try {
+            try (InputStream in = new URL(source).openStream()) {
                 Drawable d = Drawable.createFromStream(in, source);
                 if (d != null)
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 return d;
-            } finally {
-                in.close();
             }
         });
         new Thread(task).start();
