@@ -239,6 +239,8 @@ public class GameServer {
                 "cnt", "<h3>用电安全常识</h3><p>不用湿手触摸电器，不私拉乱接电线。</p>", "path", ""));
         if ("2".equals(knid)) return obj("err", "", "dat", obj("title", "消防安全手册", "minr", 10, "ktype", 5,
                 "cnt", "", "path", "kn2.pdf"));
+        if ("3".equals(knid)) return obj("err", "", "dat", obj("title", "已撤下的手册", "minr", 5, "ktype", 5,
+                "cnt", "", "path", "kn3.pdf"));
         return obj("err", "没有该资料");
     }
 

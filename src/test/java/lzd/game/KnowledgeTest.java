@@ -24,6 +24,9 @@ public class KnowledgeTest extends GameTest {
 		assertEquals(Web.FT_PDF, pdf.ktype);
 		assertTrue(new String(Files.readAllBytes(pdf.f.toPath())).startsWith("%PDF"));
 		assertNull(web.getFile(99, 0));
+		// kn3.pdf is listed but not served: refused each time, nothing kept.
+		assertNull(web.getFile(3, 0));
+		assertNull(web.getFile(3, 0));
 
 		LinkedList<Web.EnFile> kept = new LinkedList<Web.EnFile>();
 		web.getOfflineEnfile(kept);

@@ -315,6 +315,8 @@ public class Web {
             if (ef.ktype == FT_PDF) {
                 HttpResponse httpResp = Web.this.doGet(null, "../../cj/kn/" + json.getString("path"));
                 if (!isResponseOk(httpResp)) {
+                    out.close();
+                    remove(ctx.getFileStreamPath(fname));
                     return null;
                 }
                 HttpEntity entity = httpResp.getEntity();
