@@ -49,7 +49,7 @@ public class RulesTest {
 		assertFalse(arg.nextSLevel());
 		assertEquals(20, arg.getQuestLevel());
 		assertEquals("要我安全(2)", arg.getGuanQiaStr());
-		assertEquals("将军丰碑2", arg.getCaptName(UiArg.gcname.length + 1));
+		assertEquals("将军丰碑1", arg.getCaptName(UiArg.gcname.length + 1));
 		assertEquals(1, player(1, 0).getQuestLevel());
 	}
 

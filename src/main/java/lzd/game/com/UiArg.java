@@ -246,9 +246,9 @@ public class UiArg {
 	}
 	
 	public String getCaptName(int capt) {
-		// Chapters past the named list get a generated name numbered from 1, e.g. with 111 names,
-		// chapter 112 gives number 2.
-		return capt>0&&capt<=gcname.length?gcname[capt-1]:String.format("将军丰碑%d",capt+1-gcname.length);
+		// Chapters past the named list get a generated name numbered from 1, e.g. with 120 names,
+		// chapter 121 gives number 1.
+		return capt>0&&capt<=gcname.length?gcname[capt-1]:String.format("将军丰碑%d",capt-gcname.length);
 	}
 
 	public String getGuanQiaStr() {
