@@ -323,7 +323,11 @@ public class UiArg {
 
 			p.setAudioStreamType(AudioManager.STREAM_SYSTEM); 
 			AssetFileDescriptor fd = assets.openFd("sound/" + resid);
-			p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			try {
+				p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			} finally {
+				fd.close();
+			}
 			p.setLooping(looping);
 			p.prepare();
 			p.setVolume(volume, volume);
@@ -349,8 +353,9 @@ public class UiArg {
 		// clears curBgSnd without changing playingSound.
 		if (curBgSnd == null || !curBgSnd.equals(resid)) {
 			try {
-				if (mp != null && mp.isPlaying()) {
-					mp.stop();
+				if (mp != null) {
+					if (mp.isPlaying())
+						mp.stop();
 					mp.release();
 					mp = null;
 				}
@@ -372,11 +377,11 @@ public class UiArg {
 		if (!silent) {
 			try {
 				// Only one effect plays at a time; a new one cuts off the one still playing.
-				if (mps != null)
-					if (mps.isPlaying()) {
+				if (mps != null) {
+					if (mps.isPlaying())
 						mps.stop();
-						mps.release();
-					}
+					mps.release();
+				}
 			} catch (IllegalStateException e) {
 			}
 			mps = mp_play(resid, volume, false);
@@ -385,7 +390,7 @@ public class UiArg {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					try {
-						mps.release();
+						mp.release();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -396,7 +401,7 @@ public class UiArg {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
-						mps.release();
+						mp.release();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
