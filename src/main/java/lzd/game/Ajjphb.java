@@ -323,6 +323,7 @@ public class Ajjphb extends MgrView {
 							}
 						});
 					} catch (JSONException e) {
+						showError("发生了错误");
 					}
 				}
 			}
