@@ -241,6 +241,8 @@ public class GameServer {
                 "cnt", "", "path", "kn2.pdf"));
         if ("3".equals(knid)) return obj("err", "", "dat", obj("title", "已撤下的手册", "minr", 5, "ktype", 5,
                 "cnt", "", "path", "kn3.pdf"));
+        if ("4".equals(knid)) return obj("err", "", "dat", obj("title", "高处作业", "minr", 5, "ktype", 5,
+                "cnt", "", "path", "高处 作业.pdf"));
         return obj("err", "没有该资料");
     }
 

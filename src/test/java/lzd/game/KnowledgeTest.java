@@ -27,6 +27,9 @@ public class KnowledgeTest extends GameTest {
 		// kn3.pdf is listed but not served: refused each time, nothing kept.
 		assertNull(web.getFile(3, 0));
 		assertNull(web.getFile(3, 0));
+		// The path of kn 4 is no valid URL, so its download fails part way: nothing kept either.
+		assertNull(web.getFile(4, 0));
+		assertNull(web.getFile(4, 0));
 
 		LinkedList<Web.EnFile> kept = new LinkedList<Web.EnFile>();
 		web.getOfflineEnfile(kept);

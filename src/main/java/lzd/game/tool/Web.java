@@ -285,6 +285,8 @@ public class Web {
             }
             ef.f.delete();
         }
+        String fname = null;
+        OutputStream out = null;
         try {
             JSONObject params = new JSONObject();
             params.put("knid", knid);
@@ -301,8 +303,8 @@ public class Web {
             ef.title = json.getString("title");
             ef.minr = json.getInt("minr");
             ef.ktype = json.getInt("ktype");
-            String fname = String.format(Locale.getDefault(), "%d_%d_", knid, source);
-            OutputStream out = ctx.openFileOutput(fname, Context.MODE_PRIVATE);
+            fname = String.format(Locale.getDefault(), "%d_%d_", knid, source);
+            out = ctx.openFileOutput(fname, Context.MODE_PRIVATE);
 
             ef.cnt = json.getString("cnt");
             FileOutputStream fo = ctx.openFileOutput("t_" + fname, Context.MODE_PRIVATE);
@@ -348,6 +350,14 @@ public class Web {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (out != null) {
+            // A download that failed part way leaves no entry to be served as cached.
+            try {
+                out.close();
+            } catch (IOException e) {
+            }
+            remove(ctx.getFileStreamPath(fname));
         }
 
         return null;
