@@ -14,7 +14,7 @@ import lzd.game.com.UiArg;
  */
 public class Aboutus extends MgrView {
 	@Override
-	protected void onFinishCB(Object uiv, Object data) {
+	protected void onFinishCB(Object ok, Object from) {
 	}
 	@Override
 	public void onClick(View v) {

@@ -27,7 +27,7 @@ public class AgetNotice extends MgrView {
 	private WebView web;
 
 	@Override
-	protected void onFinishCB(Object uiv, Object data) {
+	protected void onFinishCB(Object ok, Object from) {
 	}
 
 	public void onClick(View v) {

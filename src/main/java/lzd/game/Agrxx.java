@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class Agrxx extends MgrView {
 
 	@Override
-	protected void onFinishCB(Object uiv, Object data) {
+	protected void onFinishCB(Object ok, Object from) {
 		// Runs when the user-change screen returns; the view is restored before the text is
 		// refreshed.
 		restoreCurrentView();

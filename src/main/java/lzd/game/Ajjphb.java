@@ -31,7 +31,7 @@ public class Ajjphb extends MgrView {
 	private String djs = null;
 	private int type = 0; // 1: 机构 0: 个人
 	@Override
-	protected void onFinishCB(Object uiv, Object data) {
+	protected void onFinishCB(Object ok, Object from) {
 	}
 
 	private BaseAdapter adapter = new BaseAdapter() {

@@ -15,7 +15,7 @@ import lzd.game.com.UiArg;
 public class Aqdby extends MgrView {
 
 	@Override
-	protected void onFinishCB(Object uiv, Object data) {
+	protected void onFinishCB(Object ok, Object from) {
 		// A pushed child screen has finished; this screen's view is shown again.
 		this.restoreCurrentView();
 	}

@@ -40,7 +40,7 @@ public class GuanQia extends MgrView
 	public String zh;
 
 	@Override
-	protected void onFinishCB(Object uiv, Object data) {
+	protected void onFinishCB(Object ok, Object from) {
 	}
 
 	@Override

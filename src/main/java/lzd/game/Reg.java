@@ -53,7 +53,7 @@ public class Reg extends MgrView {
 	}
 
 	@Override
-	protected void onFinishCB(Object returnStr, Object param) {
+	protected void onFinishCB(Object ok, Object from) {
 	}
 	
 	private void reg()

@@ -76,7 +76,7 @@ public class UsrChg extends MgrView {
 		}
 	}
 	@Override
-	protected void onFinishCB(Object returnStr, Object param) {
+	protected void onFinishCB(Object ok, Object from) {
 		
 	}
 

@@ -6,7 +6,8 @@ package lzd.game.com;
  */
 public interface IFinishCallback {
 	/**
-	 * Called with the cancel flag first; goBack passes false and null.
+	 * Called with the success flag first, then the screen that finished; goBack passes false and
+	 * null.
 	 */
-	void onFinish( Object cancel, Object obj);
+	void onFinish( Object ok, Object from);
 }

@@ -18,8 +18,8 @@ public abstract class MgrView extends Bview implements View.OnClickListener {
     protected IFinishCallback finish = new IFinishCallback() {
 
         @Override
-        public void onFinish(Object arg1, Object arg2) {
-            onFinishCB(arg1, arg2);
+        public void onFinish(Object ok, Object from) {
+            onFinishCB(ok, from);
         }};
 
 	private int recoveryNum;
@@ -86,8 +86,8 @@ public abstract class MgrView extends Bview implements View.OnClickListener {
 	}
 
 	/**
-	 * With a parent callback, back is always reported handled and the parent is told it was not
-	 * cancelled.
+	 * With a parent callback, back is always reported handled and the parent is told false
+	 * (not done) with no screen.
 	 */
 	@Override
 	public boolean goBack() {
@@ -105,7 +105,7 @@ public abstract class MgrView extends Bview implements View.OnClickListener {
 		Toast.makeText(maty, err, Toast.LENGTH_SHORT).show();
 	}
 
-	protected abstract void onFinishCB(Object cancel, Object obj);
+	protected abstract void onFinishCB(Object ok, Object from);
 	/**
 	 * Holds the manager weakly so queued messages don't keep it alive; messages after it is
 	 * collected are dropped.
