@@ -11,22 +11,18 @@ public class CBitmapTask extends AsyncTask<JSONObject, Bitmap, JSONObject> {
     private Web web;
     private String url;
 
-    private Bitmap bitmap;
-
     public CBitmapTask(Web web, String url) {
         this.web = web;
         this.url = url;
     }
 
     @Override
-    protected JSONObject doInBackground(JSONObject... arg0) {
-        JSONObject var = arg0[0];
+    protected JSONObject doInBackground(JSONObject... params) {
         try {
-            bitmap = web.doGetForImg(var, url);
-            publishProgress(bitmap);
+            publishProgress(web.doGetForImg(params[0], url));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return var;
+        return params[0];
     }
 }

@@ -16,10 +16,10 @@ public class CommonTask extends AsyncTask<JSONObject, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(JSONObject... arg0) {
+    protected JSONObject doInBackground(JSONObject... params) {
         JSONObject js = null;
         try {
-            String str = web.doPostForString(arg0[0], url);
+            String str = web.doPostForString(params[0], url);
             js = new JSONObject(str);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ public class CompanysTask extends AsyncTask<JSONObject, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(JSONObject... arg0) {
+    protected JSONObject doInBackground(JSONObject... params) {
         JSONObject js = null;
         try {
             String str = web.doPostForString(null, "usr/companys.d");

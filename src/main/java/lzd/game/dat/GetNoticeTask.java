@@ -8,18 +8,16 @@ import org.json.JSONObject;
 
 public class GetNoticeTask extends AsyncTask<JSONObject, String, JSONObject> {
     private Web web;
-    private int type;
 
     public GetNoticeTask(Web web) {
         this.web = web;
-        this.type = type;
     }
 
     @Override
-    protected JSONObject doInBackground(JSONObject... arg0) {
+    protected JSONObject doInBackground(JSONObject... params) {
         JSONObject js = null;
         try {
-            String str = web.doPostForString(arg0[0], "getnotice.d");
+            String str = web.doPostForString(params[0], "getnotice.d");
             js = new JSONObject(str);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,10 +14,10 @@ public class GetQuest extends AsyncTask<JSONObject, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(JSONObject... arg0) {
+    protected JSONObject doInBackground(JSONObject... params) {
         JSONObject js = null;
         try {
-            String str = web.doPostForString(arg0[0], "ugetquest.d");
+            String str = web.doPostForString(params[0], "ugetquest.d");
             js = new JSONObject(str);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,10 +14,10 @@ public class JjphbTask extends AsyncTask<JSONObject, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(JSONObject... arg0) {
+    protected JSONObject doInBackground(JSONObject... params) {
         JSONObject js = null;
         try {
-            String str = web.doPostForString(arg0[0], "usr/upminfo.d");
+            String str = web.doPostForString(params[0], "usr/upminfo.d");
             js = new JSONObject(str);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,10 +14,10 @@ public class LoginTask extends AsyncTask<JSONObject, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(JSONObject... arg0) {
+    protected JSONObject doInBackground(JSONObject... params) {
         JSONObject js = null;
         try {
-            js = new JSONObject(web.doPostForString(arg0[0], "usr/login.d"));
+            js = new JSONObject(web.doPostForString(params[0], "usr/login.d"));
         } catch (Exception e) {
             e.printStackTrace();
         }
