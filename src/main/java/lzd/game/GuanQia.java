@@ -135,7 +135,7 @@ public class GuanQia extends MgrView
 		arg.setFont( title);
 		title.getPaint().setFakeBoldText(true);
 		for (int i = 0; i < gkid.length; i++) {
-			View r = (View) root.findViewById(gkid[i]);
+			View r = root.findViewById(gkid[i]);
 			up[i] = (ImageView) r.findViewById(R.id.up);
 			down[i] = (ImageView) r.findViewById(R.id.down);
 			r.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class GuanQia extends MgrView
 	{
 		title.setText(arg.getGuanQiaStr());
 		for (int i = 0; i < gkid.length; i++) {
-			View r = (View) root.findViewById(gkid[i]);
+			View r = root.findViewById(gkid[i]);
 			// isEnableGQ takes the one-based level number.
 			if( arg.isEnableGQ(i+1))
 			{

@@ -138,14 +138,14 @@ public class Main extends MgrView {
                     } else {
                         try {
                             String notice = result.getString("notice");
-                            Main.this.root.post(new Runnable() {
+                            root.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     setZanZhuTitle(notice);
                                 }
                             });
                         } catch (JSONException e1) {
-                            Main.this.root.post(new Runnable() {
+                            root.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     goBack();

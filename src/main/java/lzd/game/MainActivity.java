@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFinish(Object ok, Object from) {
-            if (((Boolean) ok).booleanValue()) {//操作成功
+            if ((Boolean) ok) {//操作成功
                 if (Aqdby.class.isInstance(from)//请登陆
                         || Dati.class.isInstance(from)//答题结束
                         || from == null) {//初始化
@@ -262,12 +262,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 静音状态切换
      */
     private void switchSilent() {
-        boolean silent;
-        if (arg.isSilent()) {
-            silent = false;
-        } else {
-            silent = true;
-        }
+        boolean silent = !arg.isSilent();
         sound.setImageResource(silent ? R.drawable.i_silent : R.drawable.i_sound);
         arg.setSilent(silent);
     }

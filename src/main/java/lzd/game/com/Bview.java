@@ -52,7 +52,7 @@ public class Bview {
 	 */
 	public void disableView(View v) {
 		v.setEnabled(false);
-		v.setAlpha( (float) 0.3 );
+		v.setAlpha( 0.3f );
 	}
 
 	public boolean removeView(int resid) {

@@ -292,7 +292,7 @@ public class Web {
             params.put("knid", knid);
             params.put("source", source);
 
-            String str = Web.this.doGetForString(params, "knInfo.p");
+            String str = doGetForString(params, "knInfo.p");
             if (str == null)
                 return null;
             JSONObject json = new JSONObject(str);
@@ -315,7 +315,7 @@ public class Web {
             fo.close();
 
             if (ef.ktype == FT_PDF) {
-                HttpResponse httpResp = Web.this.doGet(null, "../../cj/kn/" + json.getString("path"));
+                HttpResponse httpResp = doGet(null, "../../cj/kn/" + json.getString("path"));
                 if (!isResponseOk(httpResp)) {
                     out.close();
                     remove(ctx.getFileStreamPath(fname));
