@@ -1,6 +1,7 @@
 package lzd.game;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class AgetNotice extends MgrView {
 		super.onInit(aty, root, inflater, container, arg, finish);
 
 		web = (WebView) root.findViewById(R.id.web);
-		web.setBackgroundColor(0); // 背景色
+		web.setBackgroundColor(Color.TRANSPARENT); // 背景色
 		// Alpha 2 out of 255 leaves the WebView background almost fully transparent.
 		web.getBackground().setAlpha(2); // 设置填充透明度 范围：0-255
 		enableClick(R.id.getin);

@@ -128,9 +128,8 @@ public class GuanQia extends MgrView
 	}
 	private void init_ui()
 	{
-		// The arrays are sized 15 to match gkid.
-		up = new ImageView[15];
-		down = new ImageView[15];
+		up = new ImageView[gkid.length];
+		down = new ImageView[gkid.length];
 		title = (TextView) root.findViewById(R.id.title);
 		arg.setFont( title);
 		title.getPaint().setFakeBoldText(true);

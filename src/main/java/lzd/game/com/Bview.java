@@ -21,8 +21,7 @@ public class Bview {
 	protected Activity maty = null;
 
 	/**
-	 * Does nothing when aty is null; root must be non-null if the input method is active. Flag 2
-	 * is passed to hideSoftInputFromWindow unchanged.
+	 * Does nothing when aty is null; root must be non-null if the input method is active.
 	 */
 	public static void closeInputMethod(Context aty, View root) {
 		if (aty != null) {
@@ -31,7 +30,7 @@ public class Bview {
 			if ( isOpen ) {
 				View v = root.findFocus();
 				if ( v != null) {
-					imm.hideSoftInputFromWindow( v.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow( v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		}

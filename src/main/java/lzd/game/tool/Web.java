@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -68,7 +69,7 @@ public class Web {
 
     private static boolean isResponseOk(HttpResponse httpResp) {
         int code = httpResp.getStatusLine().getStatusCode();
-        boolean bok = code == 200 || code == 304;
+        boolean bok = code == HttpStatus.SC_OK || code == HttpStatus.SC_NOT_MODIFIED;
         if (!bok)
             EntityUtils.consumeQuietly(httpResp.getEntity());
         return bok;
