@@ -141,7 +141,7 @@ public class GuanQia extends MgrView
 			up[i].setImageResource(gkpic[i]);
 		}
 	}
-	private int getStartImgRes( int score)
+	private int getStarImgRes( int score)
 	{
 		// Any score other than 0, 1 or 2 shows three stars.
 		return ( score ==0)? R.drawable.star0 : ( score ==1 ? R.drawable.star1 :
@@ -163,7 +163,7 @@ public class GuanQia extends MgrView
 				r.setEnabled(false);
 				r.setAlpha(.4f);
 			}
-			down[i].setImageResource(getStartImgRes(arg.gk[i]));
+			down[i].setImageResource(getStarImgRes(arg.gk[i]));
 		}
 		arg.playbg("bg_def.mp3");
 	}

@@ -76,11 +76,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (cnum > 0) {
                 int i = body.getDisplayedChild();
                 View ov = body.getChildAt(i);//原先的view设置为不显示
-                this.onShowViewView(ov, false);
+                this.onShowView(ov, false);
             }
             int index = body.getChildCount() - 1;
             body.setDisplayedChild(index);
-            this.onShowViewView(v, true);
+            this.onShowView(v, true);
 
         }
 
@@ -95,10 +95,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             onDestoryView(v);
             body.removeView(v);
             int cnum = body.getChildCount();
-            onShowViewView(v, false);
+            onShowView(v, false);
             if (cnum > 0) {
                 int i = body.getDisplayedChild();
-                onShowViewView(body.getChildAt(i), true);
+                onShowView(body.getChildAt(i), true);
             }
         }
 
@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        private void onShowViewView(View v, boolean bshow) {
+        private void onShowView(View v, boolean bshow) {
             Object tag = v.getTag(R.id.tag_mgr);
             if (tag != null && tag instanceof Bview) {
                 ((Bview) tag).onShowView(bshow);
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             int cnum = body.getChildCount();
             if (cnum > num) {
                 View v = body.getChildAt(cnum - 1);
-                onShowViewView(v, false);
+                onShowView(v, false);
                 body.clearAnimation();
                 body.setDisplayedChild(cnum - num - 1);
                 //释放不需要的view
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (body.getChildCount() > 0) {
                 int i = body.getDisplayedChild();
                 View v = body.getChildAt(i);
-                onShowViewView(v, true);
+                onShowView(v, true);
             }
         }
 
