@@ -1,9 +1,11 @@
 package lzd.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
@@ -11,8 +13,13 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
+import lzd.game.com.UiArg;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StartTest extends GameTest {
 
@@ -52,12 +59,26 @@ public class StartTest extends GameTest {
 	}
 
 	@Test
-	public void soundButtonSwitchesIcon() {
+	public void soundButtonSwitchesIconAndMusic() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		home();
+		assertTrue(musicPlaying());
 		ImageView sound = (ImageView) act.findViewById(R.id.sound);
 		sound.performClick();
 		assertEquals(R.drawable.i_silent, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		assertFalse(musicPlaying());
 		sound.performClick();
 		assertEquals(R.drawable.i_sound, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		assertTrue(musicPlaying());
+	}
+
+	/** Whether UiArg's background player is playing. */
+	private boolean musicPlaying() throws Exception {
+		Field arg = MainActivity.class.getDeclaredField("arg");
+		Field mp = UiArg.class.getDeclaredField("mp");
+		arg.setAccessible(true);
+		mp.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) mp.get(arg.get(act));
+		return player != null && player.isPlaying();
 	}
 }
